@@ -1,0 +1,104 @@
+package com.lannoro.vis.services.apcontrolservice;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lannoro.vis.services.apcontrolservice.general.LinkBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LinkDatabaseHelper extends SQLiteOpenHelper {
+    public static final String TABLE_NAME = "link";
+    public static final String DB_NAME = "com.lannoro.apservice";
+
+    private static final String RAW_USERNAME = "user";
+    private static final String RAW_IP = "ip";
+    private static final String RAW_TYPE = "type";
+    private static final String RAW_MAC = "mac";
+    private static final String RAW_IS_DRIVER = "driver";
+    private SQLiteDatabase db;
+    private static final String CREATE_LINK = "create table " + TABLE_NAME + "" +
+            " (_id integer primary key autoincrement, " +
+            RAW_USERNAME + " text, " +
+            RAW_IP + " text, " +
+            RAW_TYPE + " integer, " +
+            RAW_IS_DRIVER + " integer, " +
+            RAW_MAC + " text)";
+
+    public LinkDatabaseHelper(Context context) {
+        this(context, DB_NAME, null, 1);
+    }
+
+    public LinkDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+        db=getWritableDatabase();
+    }
+
+
+    public LinkDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,  DatabaseErrorHandler errorHandler) {
+        super(context, name, factory, version, errorHandler);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_LINK);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public void insert(LinkBean client) {
+        ContentValues values = new ContentValues();
+        values.put(RAW_IP, client.getIp());
+        values.put(RAW_MAC, client.getMac());
+        values.put(RAW_USERNAME, client.getUserName());
+        values.put(RAW_TYPE, client.getType());
+        values.put(RAW_IS_DRIVER, client.getDriver());
+        db.insert(TABLE_NAME, "", values);
+    }
+
+    public void delete(String ip){
+        db.delete(TABLE_NAME, RAW_IP + "= ?", new String[]{ip});
+    }
+
+    public void delete(){
+        db.delete(TABLE_NAME, null, null);
+    }
+
+    public List<LinkBean> queryWhite(){
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+        return moveToNext(cursor);
+    }
+
+    public List<LinkBean> queryBlack(){
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+        return moveToNext(cursor);
+    }
+
+    private List<LinkBean> moveToNext(Cursor cursor){
+        int count = cursor.getCount();
+        List<LinkBean> list = new ArrayList<>();
+
+        if (count > 0){
+            cursor.moveToFirst();
+            do {
+                int type = cursor.getInt(cursor.getColumnIndex(RAW_TYPE));
+                String ip = cursor.getString(cursor.getColumnIndex(RAW_IP));
+                String mac = cursor.getString(cursor.getColumnIndex(RAW_MAC));
+                String name = cursor.getString(cursor.getColumnIndex(RAW_USERNAME));
+                int driver = cursor.getInt(cursor.getColumnIndex(RAW_IS_DRIVER));
+                list.add(new LinkBean(ip, mac, name, type, driver));
+            } while (cursor.moveToNext());
+            cursor.close();
+        }
+        return list;
+    }
+
+
+}

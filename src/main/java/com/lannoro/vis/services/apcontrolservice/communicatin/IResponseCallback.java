@@ -1,0 +1,6 @@
+package com.lannoro.vis.services.apcontrolservice.communicatin;
+
+public interface IResponseCallback {
+    String getResponseResult(String resultJson);
+
+}

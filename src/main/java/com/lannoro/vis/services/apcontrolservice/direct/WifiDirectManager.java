@@ -1,0 +1,199 @@
+package com.lannoro.vis.services.apcontrolservice.direct;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lannoro.vis.services.apcontrolservice.App;
+import com.lannoro.vis.services.apcontrolservice.general.AuthorizeX;
+
+import java.lang.reflect.Method;
+import java.util.Collection;
+
+public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener, WifiP2pManager.PeerListListener, IWifiDirectListener {
+    private final static String TAG = "ApControlService";
+    private WifiP2pManager mManager;
+
+    private WifiP2pManager.Channel mChannel;
+
+    private BroadcastReceiver mReceiver;
+
+    private boolean isDirectOpen = false;
+
+    private final Context mActivity;
+    private int disconnectCount;
+
+    public WifiDirectManager(Context Context){
+        this.mActivity = Context;
+        this.initIntentFilter();
+    }
+
+    private void initIntentFilter() {
+
+        IntentFilter mFilter = new IntentFilter();
+        mFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        mFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+        mFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        mFilter.addAction(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION);
+        mFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+
+        mManager = (WifiP2pManager) mActivity.getSystemService(Context.WIFI_P2P_SERVICE);
+        mChannel = mManager.initialize(mActivity, Looper.myLooper(), null);
+
+        mReceiver = new WifiDirectReceiver(mManager, mChannel, this, this,this);
+
+        mActivity.registerReceiver(mReceiver, mFilter);
+    }
+
+    @Override
+    public void onPeersAvailable(WifiP2pDeviceList peers) {
+    }
+
+    @Override
+    public void onConnectionInfoAvailable(WifiP2pInfo info) {
+
+    }
+
+    public void release() {
+        mActivity.unregisterReceiver(mReceiver);
+    }
+
+    public void discoverPeers() {
+        final Intent  intentBroadcast =new Intent();
+        intentBroadcast.setAction("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            mManager.discoverPeers(mChannel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    if(!isDirectOpen) {
+                        disconnectCount = 0;
+                        setDeviceName(AuthorizeX.getLocalSSID());
+                        setGroupOwner();
+                        Log.e(TAG, "WIFI 直连开启成功，准备土司和发送广播");
+                        App.EagToast("WIFI 直连开启成功！", Toast.LENGTH_SHORT);
+                        intentBroadcast.putExtra("direct_state", "success");
+                        mActivity.sendBroadcast(intentBroadcast);
+                        isDirectOpen = true;
+                    }
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    Log.e(TAG, "WIFI 直连开启失败，原因：" + reason);
+                    if (disconnectCount <= 3) {
+                        try {
+                            disconnectCount++;
+                            Thread.sleep(disconnectCount * 1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        discoverPeers();
+                    } else {
+                        App.EagToast("WIFI直连开启失败! ", Toast.LENGTH_LONG);
+                        disconnectCount = 0;
+                        intentBroadcast.putExtra("direct_state", "failure");
+                        mActivity.sendBroadcast(intentBroadcast);
+                    }
+                    isDirectOpen = false;
+                }
+            });
+        }
+    }
+
+    public void stopPeerDiscovery() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            mManager.stopPeerDiscovery(mChannel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    Log.e(TAG,"关闭 WIFI 直连成功");
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    Log.e(TAG,"关闭 WIFI 直连失败:" + reason);
+                }
+            });
+        }
+    }
+
+    public void setGroupOwner() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            mManager.createGroup(mChannel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    Log.e(TAG,"成功设置本机为 WIFI 直连 的组长");
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    Log.e(TAG,"设置本机为 WIFI 直连 的组长失败：" + reason);
+                }
+            });
+        }
+    }
+
+    private void setDeviceName(String deviceName) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            try {
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = WifiP2pManager.Channel.class;
+                paramTypes[1] = String.class;
+                paramTypes[2] = WifiP2pManager.ActionListener.class;
+
+                // setDeviceName is hidden API, so it is reached via reflection
+                Method setDeviceName = mManager.getClass().getMethod("setDeviceName", paramTypes);
+
+                setDeviceName.setAccessible(true);
+
+                Object arglist[] = new Object[3];
+                arglist[0] = mChannel;
+                arglist[1] = deviceName;
+                arglist[2] = new WifiP2pManager.ActionListener() {
+
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(int reason) {
+                    }
+                };
+
+                setDeviceName.invoke(mManager, arglist);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isDirectOpen(){
+        return isDirectOpen;
+    }
+
+    @Override
+    public void onPeersAvailable(Collection<WifiP2pDevice> lst) {
+        Log.e(TAG,"onPeersAvailable: ");
+    }
+
+    @Override
+    public void onDiscoveryState(boolean success) {
+        Log.e(TAG,"WIFI扫描的状态为 " + success);
+    }
+
+    @Override
+    public void onConnectStateChanged(int state) {
+        if (state == 0){
+            isDirectOpen = false;
+        }
+    }
+}

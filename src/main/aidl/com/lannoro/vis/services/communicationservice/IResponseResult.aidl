@@ -1,0 +1,5 @@
+package com.lannoro.vis.services.communicationservice;
+
+interface IResponseResult {
+    void getResponseJson(String data);
+}

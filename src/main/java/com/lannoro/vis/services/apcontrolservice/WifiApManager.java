@@ -20,9 +20,12 @@ public class WifiApManager {
 
     /**
      * 自定义的wifi热点状态
-     * 定义了一个枚举类型，方便操作。热点状态有 开启和失败
+     * 定义了一个枚举类型，方便操作。热点状态有 正在关闭、已关闭、正在开启、已开启和失败，顺序与系统的状态值一致
      */
     public enum WIFI_AP_STATE {
+        WIFI_AP_STATE_DISABLING,
+        WIFI_AP_STATE_DISABLED,
+        WIFI_AP_STATE_ENABLING,
         WIFI_AP_STATE_ENABLED,
         WIFI_AP_STATE_FAILED
     }
@@ -197,7 +200,7 @@ public class WifiApManager {
             // WIFI_AP_STATE_FAILED = 4;
             // 新版本中状态值为10~14，减10后对应上述值
 
-            if (i > 10)
+            if (i >= 10)
                 i -= 10;
 
             WIFI_AP_STATE[] state = WIFI_AP_STATE.class.getEnumConstants();

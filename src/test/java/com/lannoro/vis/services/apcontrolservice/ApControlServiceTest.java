@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -136,6 +137,23 @@ public class ApControlServiceTest {
 
         controller.destroy();
         assertEquals(HotspotWifiManager.WIFI_AP_STATE_DISABLED, wifi.getWifiApState());
+    }
+
+    @Test
+    public void apHandlerReportsHotspotAndForgetsPasswordWhenAuthAccessIsDisabled() throws Exception {
+        start();
+        ApHandler apHandler = new ApHandler(app);
+        await(apHandler::getApState);
+        wifi.getWifiApConfiguration().preSharedKey = "0123456789abcdef";
+        assertEquals("Eagvis-7e", apHandler.getSystemUseSSID());
+        assertEquals("0123456789abcdef", apHandler.getSystemUsePassWord());
+
+        apHandler.disableAuthAccess();
+        assertFalse(apHandler.getApState());
+        SharedPreferences sp = app.getSharedPreferences("_APP_AP_LOCAL_SP_", Context.MODE_PRIVATE);
+        assertEquals("", sp.getString("_AP_KEY_WPD_LANNORO_", null));
+        apHandler.disable();
+        assertTrue(sp.getString("_AP_KEY_WPD_LANNORO_", "").matches("[0-9a-f]{32}"));
     }
 
     @Test

@@ -188,7 +188,7 @@ public final class AuthorizeX {
             char ch = str.charAt(i);
             int index = itoc.indexOf(ch);
 
-            if (index > 0) {
+            if (index >= 0) {
                 String s = String.format("%x", index);
                 buffer.append(s);
             }

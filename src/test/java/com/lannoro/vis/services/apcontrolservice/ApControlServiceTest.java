@@ -222,7 +222,7 @@ public class ApControlServiceTest {
     public void eagvisClientsComeFromCommunicationService() throws Exception {
         start();
         communication.online("张三", IP);
-        Communication communication = ReflectionHelpers.getStaticField(Network.class, "communication");
-        assertEquals("张三", communication.getEagvisClients().getString(IP));
+        Communication appCommunication = ReflectionHelpers.getStaticField(Network.class, "communication");
+        assertEquals("张三", appCommunication.getEagvisClients().getString(IP));
     }
 }

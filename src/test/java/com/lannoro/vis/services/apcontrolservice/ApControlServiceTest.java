@@ -38,6 +38,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,20 +98,19 @@ public class ApControlServiceTest {
         return null;
     }
 
-    private Thread requestLink(String data) {
-        return communication.deliver(KEY, "01:{\"EAGVIS_AP\":\"Request_Link\",\"data\":\"" + data + "\"}");
+    /** Delivers a client's request on a thread of its own, which the app must not hold, then runs what it posts. */
+    private void requestLink(String data) throws InterruptedException {
+        Thread thread = communication.deliver(KEY, "01:{\"EAGVIS_AP\":\"Request_Link\",\"data\":\"" + data + "\"}");
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+        shadowOf(getMainLooper()).idle();
     }
 
-    /** Waits for the popup of the receiving thread, then clicks one of its buttons on that thread. */
-    private void answerPopup(String name, int button) throws InterruptedException {
-        Network network = Network.getInstance(app);
-        await(() -> {
-            View popup = ReflectionHelpers.getField(network, "popupView");
-            return popup != null
-                    && (name + "请求接入热点").equals(((TextView) popup.findViewById(R.id.tv_request_info)).getText().toString());
-        });
-        View popup = ReflectionHelpers.getField(network, "popupView");
-        popup.post(() -> popup.findViewById(button).performClick());
+    /** The popup shown last, asking for the client named. */
+    private View popup(String name) {
+        View popup = ReflectionHelpers.getField(Network.getInstance(app), "popupView");
+        assertEquals(name + "请求接入热点", ((TextView) popup.findViewById(R.id.tv_request_info)).getText().toString());
+        return popup;
     }
 
     @Test
@@ -172,6 +172,9 @@ public class ApControlServiceTest {
     public void wifiDirectFailsAfterRetries() {
         p2p.failDiscovery();
         start();
+        // 重试在主线程上延时进行，不阻塞它
+        assertNull(lastBroadcast("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("WIFI直连开启失败! ", ShadowToast.getTextOfLatestToast());
         assertEquals("failure", lastBroadcast("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE").getStringExtra("direct_state"));
         assertEquals(null, p2p.getDeviceName());
@@ -182,12 +185,12 @@ public class ApControlServiceTest {
             throws InterruptedException {
         String data = name + ";;;" + ip + ";;;" + mac;
         requestLink(data);
-        answerPopup(name, button);
-        await(() -> communication.sentTo(ip).size() == 1);
+        popup(name).findViewById(button).performClick();
+        assertEquals(List.of(answer), communication.sentTo(ip));
         assertEquals(mac, lastBroadcast(broadcast).getStringExtra(Common.Mac_Data));
         assertEquals(type, stored(mac).getType());
 
-        requestLink(data).join(10000);
+        requestLink(data);
         assertEquals(List.of(answer, answer), communication.sentTo(ip));
     }
 
@@ -198,8 +201,19 @@ public class ApControlServiceTest {
         assertLinkAnswered("李四", "192.168.43.24", "aa:bb:cc:00:11:33", R.id.but_refuse, Common.WELVELIA_BROADCAST_DISCONNECT, 2, REFUSE);
 
         // 少于三段的数据不处理
-        requestLink("王五;;;192.168.43.25").join(10000);
+        requestLink("王五;;;192.168.43.25");
         assertEquals(List.of(), communication.sentTo("192.168.43.25"));
+
+        // 两个请求的弹窗同时显示时，各自应答各自的客户端
+        requestLink("赵六;;;192.168.43.26;;;aa:bb:cc:00:11:44");
+        View first = popup("赵六");
+        requestLink("钱七;;;192.168.43.27;;;aa:bb:cc:00:11:55");
+        View second = popup("钱七");
+        first.findViewById(R.id.but_allow).performClick();
+        assertEquals(List.of(SUCCESS), communication.sentTo("192.168.43.26"));
+        assertEquals(List.of(), communication.sentTo("192.168.43.27"));
+        assertNull(first.getParent());
+        assertNotNull(second.getParent());
     }
 
     @Test

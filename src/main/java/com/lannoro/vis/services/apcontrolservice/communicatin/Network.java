@@ -2,6 +2,7 @@ package com.lannoro.vis.services.apcontrolservice.communicatin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,12 +57,12 @@ public class Network
         return serviceSocket;
     }
 
-    private void request(String command)
+    private void request(LinkBean bean, String command)
     {
         String s = "\"" + "data" +
                 "\":\"" + command +
                 "\"" + "}";
-        communication.request(clientBean.getIp(), "{" + "\"EAGVIS\":" + "\"Request_Link\"," + s, new MyIResponseCallback());
+        communication.request(bean.getIp(), "{" + "\"EAGVIS\":" + "\"Request_Link\"," + s, new MyIResponseCallback());
     }
 
     public void startMonitor()
@@ -103,7 +104,7 @@ public class Network
                     Log.e(TAG, client.toString());
                     if (client.getMac().equals(mac))
                     {
-                        request("Authorize_Success");
+                        request(linkBean, "Authorize_Success");
                         return;
                     }
                 }
@@ -117,14 +118,20 @@ public class Network
                     Log.e(TAG, client.toString());
                     if (client.getMac().equals(mac))
                     {
-                        request("Authorize_Refuse");
+                        request(linkBean, "Authorize_Refuse");
                         return;
                     }
                 }
             }
-            Looper.prepare();
-            onNotifyClientApply(clientBean);
-            Looper.loop();
+            // 弹窗在主线程显示，不占用接收命令的线程
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    onNotifyClientApply(linkBean);
+                }
+            });
         }
     }
 
@@ -159,8 +166,8 @@ public class Network
                             context.sendBroadcast(intentAccept);
                             bean.setType(1);
                             accept(bean);
-                            request("Authorize_Success");
-                            windowManager.removeViewImmediate(popupView);
+                            request(bean, "Authorize_Success");
+                            windowManager.removeViewImmediate(v.getRootView());
                             break;
                         case R.id.but_refuse://拒绝连接请求
                             Intent intentRefuse = new Intent("com.welvelia.apcontrol.DISCONNECT");
@@ -168,9 +175,9 @@ public class Network
                             context.sendBroadcast(intentRefuse);
                             bean.setType(2);
                             refuse(bean);
-                            request("Authorize_Refuse");
+                            request(bean, "Authorize_Refuse");
 
-                            windowManager.removeViewImmediate(popupView);
+                            windowManager.removeViewImmediate(v.getRootView());
                             break;
                     }
                 }

@@ -9,6 +9,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -31,6 +32,7 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
 
     private final Context mActivity;
     private int disconnectCount;
+    private final Handler mHandler = new Handler(Looper.myLooper());
 
     public WifiDirectManager(Context Context){
         this.mActivity = Context;
@@ -65,6 +67,7 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
 
     public void release() {
         mActivity.unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void discoverPeers() {
@@ -90,13 +93,14 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
                 public void onFailure(int reason) {
                     Log.e(TAG, "WIFI 直连开启失败，原因：" + reason);
                     if (disconnectCount <= 3) {
-                        try {
-                            disconnectCount++;
-                            Thread.sleep(disconnectCount * 1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        discoverPeers();
+                        disconnectCount++;
+                        // 延时重试，不阻塞回调所在的线程
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                discoverPeers();
+                            }
+                        }, disconnectCount * 1000);
                     } else {
                         App.EagToast("WIFI直连开启失败! ", Toast.LENGTH_LONG);
                         disconnectCount = 0;

@@ -108,6 +108,7 @@ public class ApHandler {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }

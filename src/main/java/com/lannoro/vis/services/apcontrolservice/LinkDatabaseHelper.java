@@ -42,6 +42,7 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
 
     public LinkDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,  DatabaseErrorHandler errorHandler) {
         super(context, name, factory, version, errorHandler);
+        db=getWritableDatabase();
     }
 
     @Override
@@ -95,8 +96,8 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
                 int driver = cursor.getInt(cursor.getColumnIndex(RAW_IS_DRIVER));
                 list.add(new LinkBean(ip, mac, name, type, driver));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 

@@ -245,6 +245,13 @@ public class WifiApManager {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            if (pp != null) pp.destroy();
         }
         return strRet;
     }

@@ -47,7 +47,10 @@ public class FileUtils {
                 String str = split[3];
                 if (!TextUtils.isEmpty(str)) {
                     File file = new File(Common.LANNORO_PATH + "/" + str);
-                    if (file.exists()) file.delete();
+                    if (file.exists()) {
+                        deleteDirectory(file);
+                        file.delete();
+                    }
                     file.mkdirs();
                 }
             }
@@ -60,6 +63,7 @@ public class FileUtils {
             String path = Common.LANNORO_PATH + "/" + split[3];
             File file = new File(path);
             if (file.exists()) {
+                deleteDirectory(file);
                 file.delete();
             }
         }

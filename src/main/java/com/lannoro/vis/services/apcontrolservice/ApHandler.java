@@ -12,14 +12,14 @@ public class ApHandler {
 
     private static final String TAG = "ApHandler";
 
-    private WifiApManager wifiApManagerWx;
+    private WifiApManager wifiApManager;
 
     private final Context mContext;
 
     /**
      * 本地热点数据存档
      */
-    private final static String APP_AP_LOCAL_SO_NAME = "_APP_AP_LOCAL_SP_";
+    private final static String APP_AP_LOCAL_SP_NAME = "_APP_AP_LOCAL_SP_";
 
     /**
      * SSID
@@ -33,7 +33,7 @@ public class ApHandler {
 
     public ApHandler(@NonNull Context context) {
         this.mContext = context;
-        wifiApManagerWx = new WifiApManager(mContext);
+        wifiApManager = new WifiApManager(mContext);
     }
 
     private Context getContext() {
@@ -67,7 +67,7 @@ public class ApHandler {
      * 保存SSID
      */
     private void saveLocalSSID(String ssid) {
-        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SO_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(AP_SAVE_KEY_SSID, ssid).apply();
     }
 
@@ -75,7 +75,7 @@ public class ApHandler {
      * 读取SSID
      */
     private String readLocalSSID() {
-        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SO_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SP_NAME, Context.MODE_PRIVATE);
         return sp.getString(AP_SAVE_KEY_SSID, null);
     }
 
@@ -83,7 +83,7 @@ public class ApHandler {
      * 保存密码
      */
     private void saveLocalPWD(String pwd) {
-        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SO_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(AP_SAVE_KEY_PWD, pwd).apply();
     }
 
@@ -91,7 +91,7 @@ public class ApHandler {
      * 读取密码
      */
     private String readLocalPWD() {
-        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SO_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(APP_AP_LOCAL_SP_NAME, Context.MODE_PRIVATE);
         return sp.getString(AP_SAVE_KEY_PWD, null);
     }
 
@@ -99,11 +99,11 @@ public class ApHandler {
      * 开启热点功能
      */
     public void enable() {
-        if (wifiApManagerWx != null) {
+        if (wifiApManager != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!wifiApManagerWx.setWifiApEnabledNone(true, getLocalSSID())) {
+                    while (!wifiApManager.setWifiApEnabledNone(true, getLocalSSID())) {
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
@@ -121,26 +121,26 @@ public class ApHandler {
      * 禁止热点功能
      */
     public void disable() {
-        if (wifiApManagerWx != null) {
-            wifiApManagerWx.setWifiApEnable(false, getSSID(), getPassWord());
+        if (wifiApManager != null) {
+            wifiApManager.setWifiApEnable(false, getSSID(), getPassWord());
         }
     }
 
 
     private String getLocalSSID() {
         String id = App.context.getSharedPreferences(App.context.getPackageName(), Context.MODE_PRIVATE).getString("mac_address", "");
-        String Last2ID;
+        String ssid;
         if (TextUtils.isEmpty(id)) {
-            Last2ID = "Eagvis-00";
+            ssid = "Eagvis-00";
         } else {
             if (id.length() < 4) {
-                Last2ID = "Eagvis-00";
+                ssid = "Eagvis-00";
             } else {
-                Last2ID = "Eagvis-" + id.substring(id.length() - 2, id.length());
+                ssid = "Eagvis-" + id.substring(id.length() - 2, id.length());
             }
         }
         Log.e(TAG, "getLocalSSID:  " + id);
-        return Last2ID;
+        return ssid;
     }
 
 
@@ -154,14 +154,14 @@ public class ApHandler {
      * 系统正在使用的SSID
      */
     public String getSystemUseSSID() {
-        return (wifiApManagerWx != null)? wifiApManagerWx.getWifiApSSID(): "";
+        return (wifiApManager != null)? wifiApManager.getWifiApSSID(): "";
     }
 
     /**
      * 系统正在使用的PWD
      */
     public String getSystemUsePassWord() {
-        return (wifiApManagerWx != null)? wifiApManagerWx.getWifiApPassWord(): "";
+        return (wifiApManager != null)? wifiApManager.getWifiApPassWord(): "";
     }
 
 
@@ -169,7 +169,7 @@ public class ApHandler {
      * 热点是否开启
      */
     public boolean getApState() {
-        return wifiApManagerWx.getWifiApState() == WifiApManager.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED;
+        return wifiApManager.getWifiApState() == WifiApManager.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED;
     }
 
 }

@@ -16,19 +16,19 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
     public static final String TABLE_NAME = "link";
     public static final String DB_NAME = "com.lannoro.apservice";
 
-    private static final String RAW_USERNAME = "user";
-    private static final String RAW_IP = "ip";
-    private static final String RAW_TYPE = "type";
-    private static final String RAW_MAC = "mac";
-    private static final String RAW_IS_DRIVER = "driver";
+    private static final String COLUMN_USERNAME = "user";
+    private static final String COLUMN_IP = "ip";
+    private static final String COLUMN_TYPE = "type";
+    private static final String COLUMN_MAC = "mac";
+    private static final String COLUMN_IS_DRIVER = "driver";
     private SQLiteDatabase db;
     private static final String CREATE_LINK = "create table " + TABLE_NAME + "" +
             " (_id integer primary key autoincrement, " +
-            RAW_USERNAME + " text, " +
-            RAW_IP + " text, " +
-            RAW_TYPE + " integer, " +
-            RAW_IS_DRIVER + " integer, " +
-            RAW_MAC + " text)";
+            COLUMN_USERNAME + " text, " +
+            COLUMN_IP + " text, " +
+            COLUMN_TYPE + " integer, " +
+            COLUMN_IS_DRIVER + " integer, " +
+            COLUMN_MAC + " text)";
 
     public LinkDatabaseHelper(Context context) {
         this(context, DB_NAME, null, 1);
@@ -56,16 +56,16 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
 
     public void insert(LinkBean client) {
         ContentValues values = new ContentValues();
-        values.put(RAW_IP, client.getIp());
-        values.put(RAW_MAC, client.getMac());
-        values.put(RAW_USERNAME, client.getUserName());
-        values.put(RAW_TYPE, client.getType());
-        values.put(RAW_IS_DRIVER, client.getDriver());
+        values.put(COLUMN_IP, client.getIp());
+        values.put(COLUMN_MAC, client.getMac());
+        values.put(COLUMN_USERNAME, client.getUserName());
+        values.put(COLUMN_TYPE, client.getType());
+        values.put(COLUMN_IS_DRIVER, client.getDriver());
         db.insert(TABLE_NAME, "", values);
     }
 
     public void delete(String ip){
-        db.delete(TABLE_NAME, RAW_IP + "= ?", new String[]{ip});
+        db.delete(TABLE_NAME, COLUMN_IP + "= ?", new String[]{ip});
     }
 
     public void delete(){
@@ -74,26 +74,26 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
 
     public List<LinkBean> queryWhite(){
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return moveToNext(cursor);
+        return readAll(cursor);
     }
 
     public List<LinkBean> queryBlack(){
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return moveToNext(cursor);
+        return readAll(cursor);
     }
 
-    private List<LinkBean> moveToNext(Cursor cursor){
+    private List<LinkBean> readAll(Cursor cursor){
         int count = cursor.getCount();
         List<LinkBean> list = new ArrayList<>();
 
         if (count > 0){
             cursor.moveToFirst();
             do {
-                int type = cursor.getInt(cursor.getColumnIndex(RAW_TYPE));
-                String ip = cursor.getString(cursor.getColumnIndex(RAW_IP));
-                String mac = cursor.getString(cursor.getColumnIndex(RAW_MAC));
-                String name = cursor.getString(cursor.getColumnIndex(RAW_USERNAME));
-                int driver = cursor.getInt(cursor.getColumnIndex(RAW_IS_DRIVER));
+                int type = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
+                String ip = cursor.getString(cursor.getColumnIndex(COLUMN_IP));
+                String mac = cursor.getString(cursor.getColumnIndex(COLUMN_MAC));
+                String name = cursor.getString(cursor.getColumnIndex(COLUMN_USERNAME));
+                int driver = cursor.getInt(cursor.getColumnIndex(COLUMN_IS_DRIVER));
                 list.add(new LinkBean(ip, mac, name, type, driver));
             } while (cursor.moveToNext());
         }

@@ -229,11 +229,11 @@ public class WifiApManager {
     private static String getFileMAC() {
         InputStreamReader ir = null;
         LineNumberReader input = null;
-        Process pp = null;
+        Process process = null;
         String strRet = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             String str = "";
             for (; null != str; ) {
@@ -251,7 +251,7 @@ public class WifiApManager {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            if (pp != null) pp.destroy();
+            if (process != null) process.destroy();
         }
         return strRet;
     }

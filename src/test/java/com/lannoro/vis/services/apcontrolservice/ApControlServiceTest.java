@@ -61,7 +61,7 @@ public class ApControlServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // Network 是单例，每个测试重新创建
-        ReflectionHelpers.setStaticField(Network.class, "serviceSocket", null);
+        ReflectionHelpers.setStaticField(Network.class, "instance", null);
         wifi = HotspotWifiManager.install(app, MAC);
         p2p = DirectWifiP2pManager.install(app);
         communication = CommunicationService.install(app);

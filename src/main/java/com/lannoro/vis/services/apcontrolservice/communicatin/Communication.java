@@ -69,14 +69,14 @@ public class Communication
      * 注册
      */
     public void registCommandReceiver(String key, final ICommandReceiver receiver) {
-        AidlCommandReceiver.Stub commandReceier = new AidlCommandReceiver.Stub() {
+        AidlCommandReceiver.Stub commandReceiver = new AidlCommandReceiver.Stub() {
             @Override
             public void getCommandText(String jsonData) throws RemoteException {
                 receiver.getCommandText(jsonData);
             }
         };
         try {
-            comServiceAidl.registCommandReceiver(key, commandReceier);
+            comServiceAidl.registCommandReceiver(key, commandReceiver);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -168,15 +168,15 @@ public class Communication
 
         // Retrieve all services that can match the given intent
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> resolueInfo = pm.queryIntentServices(implicitIntent, 0);
+        List<ResolveInfo> resolveInfos = pm.queryIntentServices(implicitIntent, 0);
 
         // Make sure only one match was found
-        if (resolueInfo == null || resolueInfo.size() != 1) {
+        if (resolveInfos == null || resolveInfos.size() != 1) {
             return null;
         }
 
         // Get component info and create ComponentName
-        ResolveInfo serviceInfo = resolueInfo.get(0);
+        ResolveInfo serviceInfo = resolveInfos.get(0);
         String packageName = serviceInfo.serviceInfo.packageName;
         String className = serviceInfo.serviceInfo.name;
         ComponentName component = new ComponentName(packageName, className);

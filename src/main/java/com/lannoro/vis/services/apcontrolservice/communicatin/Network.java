@@ -28,7 +28,7 @@ public class Network
     private static final String TAG = "Network";
 
     private static Communication communication;
-    private static Network serviceSocket;
+    private static Network instance;
     private WindowManager windowManager;
     private View popupView;
     private Context context;
@@ -44,17 +44,17 @@ public class Network
 
     public static Network getInstance(Context context)
     {
-        if (serviceSocket == null)
+        if (instance == null)
         {
             synchronized (Network.class)
             {
-                if (serviceSocket == null)
+                if (instance == null)
                 {
-                    serviceSocket = new Network(context);
+                    instance = new Network(context);
                 }
             }
         }
-        return serviceSocket;
+        return instance;
     }
 
     private void request(LinkBean bean, String command)

@@ -30,12 +30,12 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
 
     private boolean isDirectOpen = false;
 
-    private final Context mActivity;
-    private int disconnectCount;
+    private final Context mContext;
+    private int retryCount;
     private final Handler mHandler = new Handler(Looper.myLooper());
 
-    public WifiDirectManager(Context Context){
-        this.mActivity = Context;
+    public WifiDirectManager(Context context){
+        this.mContext = context;
         this.initIntentFilter();
     }
 
@@ -48,12 +48,12 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
         mFilter.addAction(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION);
         mFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
-        mManager = (WifiP2pManager) mActivity.getSystemService(Context.WIFI_P2P_SERVICE);
-        mChannel = mManager.initialize(mActivity, Looper.myLooper(), null);
+        mManager = (WifiP2pManager) mContext.getSystemService(Context.WIFI_P2P_SERVICE);
+        mChannel = mManager.initialize(mContext, Looper.myLooper(), null);
 
         mReceiver = new WifiDirectReceiver(mManager, mChannel, this, this,this);
 
-        mActivity.registerReceiver(mReceiver, mFilter);
+        mContext.registerReceiver(mReceiver, mFilter);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
     }
 
     public void release() {
-        mActivity.unregisterReceiver(mReceiver);
+        mContext.unregisterReceiver(mReceiver);
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -78,13 +78,13 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
                 @Override
                 public void onSuccess() {
                     if(!isDirectOpen) {
-                        disconnectCount = 0;
+                        retryCount = 0;
                         setDeviceName(AuthorizeX.getLocalSSID());
                         setGroupOwner();
                         Log.e(TAG, "WIFI 直连开启成功，准备土司和发送广播");
                         App.EagToast("WIFI 直连开启成功！", Toast.LENGTH_SHORT);
                         intentBroadcast.putExtra("direct_state", "success");
-                        mActivity.sendBroadcast(intentBroadcast);
+                        mContext.sendBroadcast(intentBroadcast);
                         isDirectOpen = true;
                     }
                 }
@@ -92,20 +92,20 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
                 @Override
                 public void onFailure(int reason) {
                     Log.e(TAG, "WIFI 直连开启失败，原因：" + reason);
-                    if (disconnectCount <= 3) {
-                        disconnectCount++;
+                    if (retryCount <= 3) {
+                        retryCount++;
                         // 延时重试，不阻塞回调所在的线程
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 discoverPeers();
                             }
-                        }, disconnectCount * 1000);
+                        }, retryCount * 1000);
                     } else {
                         App.EagToast("WIFI直连开启失败! ", Toast.LENGTH_LONG);
-                        disconnectCount = 0;
+                        retryCount = 0;
                         intentBroadcast.putExtra("direct_state", "failure");
-                        mActivity.sendBroadcast(intentBroadcast);
+                        mContext.sendBroadcast(intentBroadcast);
                     }
                     isDirectOpen = false;
                 }

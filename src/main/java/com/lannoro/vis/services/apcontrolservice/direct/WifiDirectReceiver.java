@@ -40,11 +40,11 @@ public class WifiDirectReceiver extends BroadcastReceiver {
 
           mManager.requestPeers(mChannel, mPeerListListener);
     } else if (WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION.equals(action)){
-          int State = intent.getIntExtra(WifiP2pManager.EXTRA_DISCOVERY_STATE,-1);
+          int discoveryState = intent.getIntExtra(WifiP2pManager.EXTRA_DISCOVERY_STATE,-1);
           if (mWifiListener != null) {
-              if (State == WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED) {
+              if (discoveryState == WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED) {
                   mWifiListener.onDiscoveryState(true);
-              } else if (State == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED){
+              } else if (discoveryState == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED){
                   mWifiListener.onDiscoveryState(false);
               }
           }

@@ -20,7 +20,7 @@ public final class AuthorizeX {
 
     public static final String AP_SSID_HEAD = "Lannoro";
 
-    public final  static int AUTHORIZE_SERVICE_PROT = 31520;
+    public final  static int AUTHORIZE_SERVICE_PORT = 31520;
 
     public enum AuthorizeResult {
         RESULT_ID_CONFIRMED, //服务器收到连接

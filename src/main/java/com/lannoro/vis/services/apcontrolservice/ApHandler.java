@@ -43,7 +43,7 @@ public class ApHandler {
     private String getSSID() {
         String ssid = readLocalSSID();
         // 基本长度校验
-        final int min_len = ("Lannoro".length() + 3 + 2);
+        final int min_len = (AuthorizeX.AP_SSID_HEAD.length() + 3 + 2);
         if (ssid == null || ssid.length() < min_len) {
             ssid = AuthorizeX.generateApSSID(mContext);
             saveLocalSSID(ssid);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lannoro.vis.services.apcontrolservice.general.FileUtils;
 
@@ -23,9 +24,9 @@ public class LinkReceiver extends BroadcastReceiver {
 
         if (flag.equals("online")) {
             FileUtils.createFile(ip);
-            App.EagToast("用户" + name + "已连接", 0);
+            App.EagToast("用户" + name + "已连接", Toast.LENGTH_SHORT);
         } else if (flag.equals("offline")) {
-            App.EagToast("用户" + name + "已断开", 0);
+            App.EagToast("用户" + name + "已断开", Toast.LENGTH_SHORT);
         }
 
     }

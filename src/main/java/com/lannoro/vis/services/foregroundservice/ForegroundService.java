@@ -30,7 +30,7 @@ abstract   public class ForegroundService extends Service {
         Log.e("newClient", "在主类中运行前台服务...");
 
         // Below API 18 an empty Notification with no icon is passed.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(NOTIFICATION_ID, new Notification());
         } else {
             Notification.Builder builder = new Notification.Builder(this);

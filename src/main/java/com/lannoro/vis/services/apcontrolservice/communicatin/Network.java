@@ -2,6 +2,7 @@ package com.lannoro.vis.services.apcontrolservice.communicatin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.lannoro.vis.services.apcontrolservice.LinkDatabaseHelper;
 import com.lannoro.vis.services.apcontrolservice.R;
+import com.lannoro.vis.services.apcontrolservice.general.AuthorizeX;
+import com.lannoro.vis.services.apcontrolservice.general.Common;
 import com.lannoro.vis.services.apcontrolservice.general.LinkBean;
 
 import java.util.ArrayList;
@@ -59,10 +62,7 @@ public class Network
 
     private void request(LinkBean bean, String command)
     {
-        String s = "\"" + "data" +
-                "\":\"" + command +
-                "\"" + "}";
-        communication.request(bean.getIp(), "{" + "\"EAGVIS\":" + "\"Request_Link\"," + s, new MyIResponseCallback());
+        communication.request(bean.getIp(), "{\"EAGVIS\":\"" + Common.CLIENT_LINK + "\",\"data\":\"" + command + "\"}", new MyIResponseCallback());
     }
 
     public void startMonitor()
@@ -104,7 +104,7 @@ public class Network
                     Log.e(TAG, client.toString());
                     if (client.getMac().equals(mac))
                     {
-                        request(linkBean, "Authorize_Success");
+                        request(linkBean, AuthorizeX.SERVICE_RESULT_STR_SUCCESS);
                         return;
                     }
                 }
@@ -118,7 +118,7 @@ public class Network
                     Log.e(TAG, client.toString());
                     if (client.getMac().equals(mac))
                     {
-                        request(linkBean, "Authorize_Refuse");
+                        request(linkBean, AuthorizeX.SERVICE_RESULT_STR_REFUSE);
                         return;
                     }
                 }
@@ -161,21 +161,21 @@ public class Network
                     switch (v.getId())
                     {
                         case R.id.but_allow:// 接受连接请求
-                            Intent intentAccept = new Intent("com.welvelia.apcontrol.NEW_CONNECT");
-                            intentAccept.putExtra("mac_data", bean.getMac());
+                            Intent intentAccept = new Intent(Common.WELVELIA_BROADCAST_NEW_CONNECT);
+                            intentAccept.putExtra(Common.Mac_Data, bean.getMac());
                             context.sendBroadcast(intentAccept);
                             bean.setType(1);
                             accept(bean);
-                            request(bean, "Authorize_Success");
+                            request(bean, AuthorizeX.SERVICE_RESULT_STR_SUCCESS);
                             windowManager.removeViewImmediate(v.getRootView());
                             break;
                         case R.id.but_refuse://拒绝连接请求
-                            Intent intentRefuse = new Intent("com.welvelia.apcontrol.DISCONNECT");
-                            intentRefuse.putExtra("mac_data", bean.getMac());
+                            Intent intentRefuse = new Intent(Common.WELVELIA_BROADCAST_DISCONNECT);
+                            intentRefuse.putExtra(Common.Mac_Data, bean.getMac());
                             context.sendBroadcast(intentRefuse);
                             bean.setType(2);
                             refuse(bean);
-                            request(bean, "Authorize_Refuse");
+                            request(bean, AuthorizeX.SERVICE_RESULT_STR_REFUSE);
 
                             windowManager.removeViewImmediate(v.getRootView());
                             break;
@@ -191,7 +191,7 @@ public class Network
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; //系统提示类型,重要
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;  //不能抢占聚焦点
 
         params.gravity = Gravity.CENTER | Gravity.BOTTOM; //悬浮窗的停靠位置
@@ -259,7 +259,7 @@ public class Network
 
                 switch (code)
                 {
-                    case "Request_Link":
+                    case Common.CLIENT_LINK:
                         handlerData(handlerJson(data));
                         break;
                 }
@@ -275,7 +275,7 @@ public class Network
         {
             JSONObject jsonObject = new JSONObject(json);
             String strData = jsonObject.getString("data");
-            String[] arr = strData.split(";;;");
+            String[] arr = strData.split(AuthorizeX.DATA_SPLIT_STR);
 
             if (arr.length < 3)
             {

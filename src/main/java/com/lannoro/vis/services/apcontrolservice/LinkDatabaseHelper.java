@@ -22,7 +22,7 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
     private static final String COLUMN_MAC = "mac";
     private static final String COLUMN_IS_DRIVER = "driver";
     private SQLiteDatabase db;
-    private static final String CREATE_LINK = "create table " + TABLE_NAME + "" +
+    private static final String CREATE_LINK = "create table " + TABLE_NAME +
             " (_id integer primary key autoincrement, " +
             COLUMN_USERNAME + " text, " +
             COLUMN_IP + " text, " +

@@ -17,7 +17,6 @@ import com.lannoro.vis.services.communicationservice.AidlCommandReceiver;
 import com.lannoro.vis.services.communicationservice.ICommunicationService;
 import com.lannoro.vis.services.communicationservice.IResponseResult;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,21 +110,13 @@ public class Communication
                 SharedPreferences sp = ctx.getSharedPreferences("onlineClients",
                         Context.MODE_MULTI_PROCESS);
 
-                HashMap<String, String> jsonTempHashMap;
-
-                jsonTempHashMap = new HashMap<String, String>();
-
                 Map<String, ?> jsonClientData = sp.getAll();
 
                 //遍历map
-                for (Map.Entry<String, ?> value : jsonClientData.entrySet()
+                for (Map.Entry<String, ?> entry : jsonClientData.entrySet()
                         ) {
 
-                    String tempCurrentClientInfoValue = value.getValue().toString();
-
-                    String tempCurrentClientInfoKey = value.getKey().toString();
-
-                    jsonObject.put(tempCurrentClientInfoKey, tempCurrentClientInfoValue);
+                    jsonObject.put(entry.getKey(), entry.getValue().toString());
 
                 }
             }

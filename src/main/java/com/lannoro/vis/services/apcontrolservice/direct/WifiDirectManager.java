@@ -148,20 +148,13 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
     private void setDeviceName(String deviceName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
-                Class[] paramTypes = new Class[3];
-                paramTypes[0] = WifiP2pManager.Channel.class;
-                paramTypes[1] = String.class;
-                paramTypes[2] = WifiP2pManager.ActionListener.class;
-
                 // setDeviceName is hidden API, so it is reached via reflection
-                Method setDeviceName = mManager.getClass().getMethod("setDeviceName", paramTypes);
+                Method setDeviceName = mManager.getClass().getMethod("setDeviceName",
+                        WifiP2pManager.Channel.class, String.class, WifiP2pManager.ActionListener.class);
 
                 setDeviceName.setAccessible(true);
 
-                Object arglist[] = new Object[3];
-                arglist[0] = mChannel;
-                arglist[1] = deviceName;
-                arglist[2] = new WifiP2pManager.ActionListener() {
+                setDeviceName.invoke(mManager, mChannel, deviceName, new WifiP2pManager.ActionListener() {
 
                     @Override
                     public void onSuccess() {
@@ -170,9 +163,7 @@ public class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener,
                     @Override
                     public void onFailure(int reason) {
                     }
-                };
-
-                setDeviceName.invoke(mManager, arglist);
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();

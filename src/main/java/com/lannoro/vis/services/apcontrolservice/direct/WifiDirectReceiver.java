@@ -52,7 +52,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
       if (mWifiListener != null&&mManager!=null) {
 
           NetworkInfo networkInfo =
-                  (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                  intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 
           if (networkInfo.isConnected()) {
                 mWifiListener.onConnectStateChanged(1);
